@@ -132,6 +132,7 @@ public class DuaActivity extends AppCompatActivity {
          */
         private static final String ARG_SECTION_NUMBER = "position";
         private MediaPlayer mediaPlayer;
+        private ViewPager.OnPageChangeListener pageChangeListener;
 
         public void play(String fileName) {
             if (mediaPlayer == null) {
@@ -139,6 +140,7 @@ public class DuaActivity extends AppCompatActivity {
                     AssetFileDescriptor afd = getResources().getAssets().openFd("sound/" + fileName);
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     mediaPlayer.prepare();
                     mediaPlayer.start();
 
@@ -222,7 +224,8 @@ public class DuaActivity extends AppCompatActivity {
             txtArabic.setTextColor(getResources().getColor(R.color.colorArabic));
             txtTran.setTextColor(getResources().getColor(R.color.colorTranslation));
 
-            mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            mViewPager.removeOnPageChangeListener(pageChangeListener);
+            mViewPager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }

@@ -191,6 +191,7 @@ public class ShehriActivity extends AppCompatActivity {
          */
         private static final String ARG_SECTION_NUMBER = "position";
         private MediaPlayer mediaPlayer;
+        private ViewPager.OnPageChangeListener pageChangeListener;
 
         public void play(String fileName) {
             if (mediaPlayer == null) {
@@ -198,6 +199,7 @@ public class ShehriActivity extends AppCompatActivity {
                     AssetFileDescriptor afd = getResources().getAssets().openFd("sound/" + fileName);
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     mediaPlayer.prepare();
                     mediaPlayer.start();
 
@@ -290,7 +292,8 @@ public class ShehriActivity extends AppCompatActivity {
             txtTiltleTranslation.setTextColor(getResources().getColor(R.color.colorTitle));
             txtTitleTranslitration.setTextColor(getResources().getColor(R.color.colorTitle));
 
-            mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            mViewPager.removeOnPageChangeListener(pageChangeListener);
+            mViewPager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -325,13 +328,13 @@ public class ShehriActivity extends AppCompatActivity {
                     else
                         switch (pos) {
                             case 0:
-                                play("ashra1.wma");
+                                play("ashra1.mp3");
                                 break;
                             case 1:
                                 play("ashra2.aac");
                                 break;
                             case 2:
-                                play("ashra3.wma");
+                                play("ashra3.mp3");
                                 break;
                             default:
                                 break;

@@ -154,14 +154,17 @@ public class RamadanDuasTest {
         ShehriActivity ashra = shehri(1);
         assertEquals(3, pager(ashra).getAdapter().getCount());
         assertEquals("Ramadan Duas", ashra.getSupportActionBar().getTitle().toString());
+        tap(ashra, 0, R.id.txtArabicShur);
         pager(ashra).setCurrentItem(1);
         assertShehriPage(ashra, 1, R.array.ashratitle, R.array.ashraarabic,
                 R.array.ashratranslitration, R.array.ashraenglish, R.array.ashraurdu);
         tap(ashra, 1, R.id.txtArabicShur);
         pager(ashra).setCurrentItem(2);
         tap(ashra, 2, R.id.txtArabicShur);
-        assertEquals(sound("ashra2.aac"), players.get(0).getDataSource());
-        assertEquals(sound("ashra3.wma"), players.get(1).getDataSource());
+        // each recitation is in a format the phone decodes, not WMA
+        assertEquals(sound("ashra1.mp3"), players.get(0).getDataSource());
+        assertEquals(sound("ashra2.aac"), players.get(1).getDataSource());
+        assertEquals(sound("ashra3.mp3"), players.get(2).getDataSource());
     }
 
     @Test
