@@ -35,7 +35,7 @@ public class DuaActivity extends AppCompatActivity {
     public static String[] english;
     private SectionsPagerAdapter mSectionsPagerAdapter;
     private static ViewPager mViewPager;
-    private static Typeface titletypeface, englishtypeface, arabictytypeface;
+    private static Typeface titletypeface, englishtypeface, arabictypeface;
     int position = 0;
     private PowerManager pm = null;
     private PowerManager.WakeLock wl = null;
@@ -60,7 +60,7 @@ public class DuaActivity extends AppCompatActivity {
         }
         titletypeface = Typeface.createFromAsset(getAssets(), "RobotoCondensed-Bold.ttf");
         englishtypeface = Typeface.createFromAsset(getAssets(), "RobotoCondensed-Regular.ttf");
-        arabictytypeface = Typeface.createFromAsset(getAssets(), "UthmanicHafs1Ver09.otf");
+        arabictypeface = Typeface.createFromAsset(getAssets(), "UthmanicHafs1Ver09.otf");
         titles = getResources().getStringArray(R.array.names);
         arabic = getResources().getStringArray(R.array.arabic);
         english = getResources().getStringArray(R.array.english);
@@ -210,11 +210,11 @@ public class DuaActivity extends AppCompatActivity {
             txtTitle.setText(titles[position]);
             txtTitle.setTypeface(DuaActivity.titletypeface);
 
-            txtBismi.setTypeface(DuaActivity.arabictytypeface);
+            txtBismi.setTypeface(DuaActivity.arabictypeface);
 
 
             txtArabic.setText(arabic[position]);
-            txtArabic.setTypeface(DuaActivity.arabictytypeface);
+            txtArabic.setTypeface(DuaActivity.arabictypeface);
 
             txtTran.setText(english[position]);
             txtTran.setTypeface(DuaActivity.englishtypeface);

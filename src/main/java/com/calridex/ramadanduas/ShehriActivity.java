@@ -37,7 +37,7 @@ public class ShehriActivity extends AppCompatActivity {
 
     static int activityIndex = 0;
 
-    private static Typeface arabictytypeface, titletypeface, translationtypeface;
+    private static Typeface arabictypeface, titletypeface, translationtypeface;
     private static ViewPager mViewPager;
     private PowerManager pm = null;
     private PowerManager.WakeLock wl = null;
@@ -80,7 +80,7 @@ public class ShehriActivity extends AppCompatActivity {
             mViewPager.setAdapter(mSectionsPagerAdapter);
             mViewPager.setCurrentItem(position);
         }
-        arabictytypeface = Typeface.createFromAsset(getAssets(), "UthmanicHafs1Ver09.otf");
+        arabictypeface = Typeface.createFromAsset(getAssets(), "UthmanicHafs1Ver09.otf");
         titletypeface = Typeface.createFromAsset(getAssets(), "RobotoCondensed-Bold.ttf");
         translationtypeface = Typeface.createFromAsset(getAssets(), "RobotoCondensed-Regular.ttf");
 
@@ -274,7 +274,7 @@ public class ShehriActivity extends AppCompatActivity {
             txtTitles.setTypeface(titletypeface);
 
             txtArabic.setText(arabic[pos]);
-            txtArabic.setTypeface(arabictytypeface);
+            txtArabic.setTypeface(arabictypeface);
 
             txtTranslation.setText(translation[pos]);
             txtTranslation.setTypeface(translationtypeface);
