@@ -114,11 +114,11 @@ public class DuaActivity extends AppCompatActivity {
     private void setActionbarTextColor(ActionBar actBar, int color) {
 
         String title = actBar.getTitle().toString();
-        Spannable spannablerTitle = new SpannableString(title);
-        spannablerTitle.setSpan(new ForegroundColorSpan(color), 0
-                , spannablerTitle.length(),
+        Spannable spannableTitle = new SpannableString(title);
+        spannableTitle.setSpan(new ForegroundColorSpan(color), 0
+                , spannableTitle.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actBar.setTitle(spannablerTitle);
+        actBar.setTitle(spannableTitle);
     }
 
 
@@ -187,10 +187,10 @@ public class DuaActivity extends AppCompatActivity {
          * Returns a new instance of this fragment for the given section
          * number.
          */
-        public static PlaceholderFragment newInstance(int postion) {
+        public static PlaceholderFragment newInstance(int position) {
             PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
-            args.putInt(ARG_SECTION_NUMBER, postion);
+            args.putInt(ARG_SECTION_NUMBER, position);
             fragment.setArguments(args);
             return fragment;
         }

@@ -133,11 +133,11 @@ public class ShehriActivity extends AppCompatActivity {
     private void setActionbarTextColor(ActionBar actBar, int color) {
 
         String title = actBar.getTitle().toString();
-        Spannable spannablerTitle = new SpannableString(title);
-        spannablerTitle.setSpan(new ForegroundColorSpan(color), 0
-                , spannablerTitle.length(),
+        Spannable spannableTitle = new SpannableString(title);
+        spannableTitle.setSpan(new ForegroundColorSpan(color), 0
+                , spannableTitle.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actBar.setTitle(spannablerTitle);
+        actBar.setTitle(spannableTitle);
     }
 
     /**
@@ -246,10 +246,10 @@ public class ShehriActivity extends AppCompatActivity {
          * Returns a new instance of this fragment for the given section
          * number.
          */
-        public static PlaceholderFragment newInstance(int postion) {
+        public static PlaceholderFragment newInstance(int position) {
             PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
-            args.putInt(ARG_SECTION_NUMBER, postion);
+            args.putInt(ARG_SECTION_NUMBER, position);
             fragment.setArguments(args);
             return fragment;
         }
@@ -264,7 +264,7 @@ public class ShehriActivity extends AppCompatActivity {
             TextView txtArabic = (TextView) rootView.findViewById(R.id.txtArabicShur);
             TextView txtTranslation = (TextView) rootView.findViewById(R.id.txtTranslationShur);
             TextView txtTranslitration = (TextView) rootView.findViewById(R.id.txtTranslitrationShur);
-            TextView txtTiltleTranslation = (TextView) rootView.findViewById(R.id.txttitleTranslationShur);
+            TextView txtTitleTranslation = (TextView) rootView.findViewById(R.id.txttitleTranslationShur);
             TextView txtTitleTranslitration = (TextView) rootView.findViewById(R.id.txttitleTranslatirationShur);
             TextView txtUrdu = (TextView) rootView.findViewById(R.id.txtUrduShur);
 
@@ -289,7 +289,7 @@ public class ShehriActivity extends AppCompatActivity {
             txtArabic.setTextColor(getResources().getColor(R.color.colorArabic));
             txtTranslation.setTextColor(getResources().getColor(R.color.colorTranslation));
             txtTranslitration.setTextColor(getResources().getColor(R.color.colorTranslitration));
-            txtTiltleTranslation.setTextColor(getResources().getColor(R.color.colorTitle));
+            txtTitleTranslation.setTextColor(getResources().getColor(R.color.colorTitle));
             txtTitleTranslitration.setTextColor(getResources().getColor(R.color.colorTitle));
 
             mViewPager.removeOnPageChangeListener(pageChangeListener);
